@@ -1,0 +1,90 @@
+package com.renlavex.babyworks;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.renlavex.babyworks.base.User;
+import com.renlavex.babyworks.qiniu.AuthPolicy;
+import com.renlavex.babyworks.qiniu.BlockProgress;
+import com.renlavex.babyworks.qiniu.UpClient;
+import com.renlavex.babyworks.qiniu.UpService;
+import com.renlavex.babyworks.qiniu.UpTokenClient;
+
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+
+import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Shared by the tests: the stub server, new accounts, and waiting for background work. */
+final class Support {
+
+	static Context ctx() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void server() {
+		StubServer.ensureStarted();
+	}
+
+	static String email() {
+		return "u" + System.nanoTime() + "@example.com";
+	}
+
+	/** A new account, registered and logged in through User, stored as the app stores a login. */
+	static User login() {
+		String email = email();
+		User.getUserRegister(ctx(), "新用户", "pw", email, "default");
+		User user = User.getCheckUserInfo(ctx(), email, "pw").get(0);
+		ctx().getSharedPreferences("USER", 0).edit().putString("STR_UID", user.getUid())
+				.putString("EMAIL", email).putString("STRING_USERNAME", user.getUsername()).commit();
+		return user;
+	}
+
+	/** Publishes a work as NewWorkActivity does: the picture to the image store, then the post. */
+	static void publish(String fid, String content) throws Exception {
+		RandomAccessFile f = new RandomAccessFile("stubs/server/img/forum3.png", "r");
+		String key = "test-" + System.nanoTime() + ".png";
+		UpService up = new UpService(new UpTokenClient(new AuthPolicy("bbpapp", 3600).makeAuthTokenString()));
+		int n = (int) UpService.blockCount(f.length());
+		assertTrue(UpClient.resumablePutFile(up, new String[n], new BlockProgress[n], null, null, "bbpapp", key, "", f,
+				f.length(), "", "").ok());
+		f.close();
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("qiniukey", key));
+		pairs.add(new BasicNameValuePair("width", "64"));
+		pairs.add(new BasicNameValuePair("height", "64"));
+		assertNull(com.renlavex.babyworks.base.Thread.getThreadPostQiniu(ctx(), pairs, fid, "", content, "", 1, 1, 0, 0, 0, "1"));
+	}
+
+	/** Runs the main looper, letting background threads work, until cond holds (10 s at most). */
+	static void until(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
