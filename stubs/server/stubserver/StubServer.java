@@ -1,4 +1,5 @@
 // Stand-in for the babyservice back end (api.babyservice.example) and its image store (up.babyservice.example): one small in-memory HTTP server, written here.
+// It binds to the loopback address the hosts file gives the app's host names (127.0.0.1 without one).
 package stubserver;
 
 import com.google.gson.Gson;
@@ -27,7 +28,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Serves /api.php (LegacyApi first, then NewApi), the image store's /block/<i> and /file, and
- * GET /attachment/<key> for stored files. Listens on 127.0.0.1, port from -Dstub.port (80).
+ * GET /attachment/<key> for stored files. Listens on the loopback address of the app's host names, port from -Dstub.port (80).
  */
 public class StubServer {
 
@@ -48,7 +49,7 @@ public class StubServer {
 		synchronized (StubServer.class) {
 			start(false);
 		}
-		System.out.println("stub server listening on 127.0.0.1:" + port());
+		System.out.println("stub server listening on " + host() + ":" + port());
 		new CountDownLatch(1).await();
 	}
 
@@ -109,6 +110,16 @@ public class StubServer {
 		return Integer.parseInt(System.getProperty("stub.port", "80"));
 	}
 
+	/** The address the app's host names lead to (the hosts file the JVM was given), else 127.0.0.1. */
+	private static String host() {
+		try {
+			String a = java.net.InetAddress.getByName("api.babyservice.example").getHostAddress();
+			return a.startsWith("127.") ? a : "127.0.0.1";
+		} catch (IOException e) {
+			return "127.0.0.1";
+		}
+	}
+
 	private static File seedFile() {
 		return new File(System.getProperty("stub.seed", "stubs/server/seed.json"));
 	}
@@ -128,7 +139,7 @@ public class StubServer {
 			}
 		}
 		newApi = new NewApi(seed());
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
+		HttpServer s = HttpServer.create(new InetSocketAddress(host(), port()), 50);
 		s.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(daemon);
