@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlavex.babyworks.R;
+import com.renlavex.babyworks.base.Cookie;
 import com.renlavex.babyworks.model.MyApplication;
 import com.renlavex.babyworks.ui.login.MainActivity;
 import com.renlavex.babyworks.ui.login.UmengActivity;
@@ -195,6 +196,7 @@ public class InfocenterActivity extends UmengActivity implements
 						CookieSyncManager.createInstance(getApplicationContext());
 						CookieManager cookieManager = CookieManager.getInstance();
 						cookieManager.removeAllCookie();
+						Cookie.getSharedPreferences(context).edit().clear().commit();
 						
 						startActivity(new Intent(InfocenterActivity.this,
 								MainActivity.class));
