@@ -49,7 +49,7 @@ public class OfficialWeiboActivity extends UmengActivity {
 	
 	public class MyWebViewClient extends WebViewClient { 
 		
-		public boolean shouldOverviewUrlLoading(WebView view, String url) {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			//使用自己的WebView组件来响应Url加载事件，而不是使用默认浏览器器加载页面
 			view.loadUrl(url);
 			//相应完成返回true
