@@ -309,6 +309,7 @@ public class NewWorkActivity extends UmengActivity implements
 			pop_clockdialog.dismiss();
 			break;
 		case R.id.btn_release:
+			sharedAge();
 			showProgress();
 			postThread();
 			break;

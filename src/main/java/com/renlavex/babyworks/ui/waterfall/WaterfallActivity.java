@@ -579,7 +579,7 @@ public class WaterfallActivity extends UmengActivity implements FinalBitmap.Imag
 							// The camera is started only when PhotoUtil reports an SD card, and
 							// the photo directory is created first.
 							if (PhotoUtil.hasSDCard(WaterfallActivity.this)) {
-								PhotoUtil.PHOTO_DIR.mkdir();// 创建照片的存储目录
+								PhotoUtil.PHOTO_DIR.mkdirs();// 创建照片的存储目录
 								mCurrentPhotoFile = new File(
 										PhotoUtil.PHOTO_DIR,
 										PhotoUtil.getGeneratedPhotoFileName());// 给新照的照片文件命名
