@@ -242,7 +242,6 @@ public class CommentMeActivity extends UmengActivity {
 
 			@Override
 			public void run() {
-				offset++;
 				queryData();
 			}
 		}).start();

@@ -239,7 +239,7 @@ public class MyFavoriteActivity extends UmengActivity implements
 				isRefresh = false;
 				waterfall_container.removeAllViews();
 				setAssignment();
-				AddItemToContainer(1, page_count);
+				AddItemToContainer(current_page = 0, page_count);
 			}
 		}
 	}
@@ -261,14 +261,14 @@ public class MyFavoriteActivity extends UmengActivity implements
 		rv.setRefreshListener(new TryRefreshableView.RefreshListener() {
 			@Override
 			public void onDownRefresh() {
-				// State 0 is the only one that triggers a reload. The columns are cleared and page
-				// 1 is fetched.
+				// State 0 is the only one that triggers a reload. The columns are cleared and the
+				// type's first page is fetched again.
 				if (rv.mRefreshState == 0) {
 					refreshType = DOWNREFRESH;
 					Logger.d("REFRESH:" + refreshType);
 					waterfall_container.removeAllViews();
 					setAssignment();
-					AddItemToContainer(1, page_count);
+					AddItemToContainer(current_page = type == 2 ? 0 : 1, page_count);
 				}
 			}
 		});
