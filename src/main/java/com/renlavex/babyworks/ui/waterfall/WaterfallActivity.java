@@ -225,7 +225,7 @@ public class WaterfallActivity extends UmengActivity implements FinalBitmap.Imag
 				Logger.d("REFRESH:" + DOWNREFRESH);
 				waterfall_container.removeAllViews();
 				setAssignment();
-				AddItemToContainer(0, page_count);
+				AddItemToContainer(current_page = 0, page_count);
 			}
 		});
 
@@ -336,8 +336,8 @@ public class WaterfallActivity extends UmengActivity implements FinalBitmap.Imag
 		    		  waterfall_container.removeAllViews();
 		    		  setAssignment();
 		    		  // The list is rebuilt from page index 0 for the newly chosen forum id.
-		    		  page_count = 0;
-		    		  AddItemToContainer(page_count, page_count);
+		    		  current_page = 0;
+		    		  AddItemToContainer(current_page, page_count);
 				}
 		    }
         });

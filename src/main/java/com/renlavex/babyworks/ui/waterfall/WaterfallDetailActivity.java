@@ -275,6 +275,7 @@ public class WaterfallDetailActivity extends UmengActivity implements View.OnCli
 		tvUserName = (TextView) view.findViewById(R.id.tv_username);
 		tvPostTime = (TextView) view.findViewById(R.id.tv_post_time);
 		tvAlbum = (TextView) view.findViewById(R.id.tv_album);
+		isYourThread = false;
 		if (isWaterFall) {
 			authorId = front.getAuthorid();
 			// The author's own thread turns the like button into a delete button. Other threads
@@ -355,6 +356,7 @@ public class WaterfallDetailActivity extends UmengActivity implements View.OnCli
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case BUTTON_REPLY:
+				listAllComment.addAll((List<WaterfallComment>) msg.obj);
 				pg.setVisibility(View.INVISIBLE);
 				txt_refresh.setVisibility(View.VISIBLE);
 				txt_download.setVisibility(View.INVISIBLE);
@@ -362,6 +364,7 @@ public class WaterfallDetailActivity extends UmengActivity implements View.OnCli
 				break;
 
 			case ITEM_REPLY:
+				listAllComment.addAll((List<WaterfallComment>) msg.obj);
 				pg.setVisibility(View.INVISIBLE);
 				txt_refresh.setVisibility(View.VISIBLE);
 				txt_download.setVisibility(View.INVISIBLE);
@@ -555,15 +558,15 @@ public class WaterfallDetailActivity extends UmengActivity implements View.OnCli
 		// Runs on a worker thread. Page n passes n * 20 + 20 as the third argument and 20 as the
 		// fourth: page 0 gives 20, page 1 gives 40.
 		waterfallComment = WaterfallComment.waterfallDetailComment(context, tid, currentPageSize * 20 + 20, 20);
-		if(waterfallComment != null){
-			listAllComment.addAll(waterfallComment);
-		}else{
+		if(waterfallComment == null){
 			// A null result means no more replies. PLUS stops the footer spinner and shows the
 			// end-of-replies toast.
 			what = PLUS;
 		}
 		Message msg = new Message();
 		msg.what = what;
+		// The page joins listAllComment on the main thread, in the step that tells the list.
+		msg.obj = waterfallComment;
 		handler.sendMessage(msg);
 	}
 
