@@ -69,16 +69,8 @@ public class Comment {
 		return pcontent;
 	}
 
-	public void setPcontent(String pcontent) {
-		this.pcontent = pcontent;
-	}
-
 	public String getTcontent() {
 		return tcontent;
-	}
-
-	public void setTcontent(String tcontent) {
-		this.tcontent = tcontent;
 	}
 
 	public Ptype getTypeTitle() {

@@ -67,10 +67,6 @@ public class User {
 		return email;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
 	public String getIcon() {
 		return icon;
 	}

@@ -100,10 +100,6 @@ public class Waterfall {
 		return attachs;
 	}
 
-	public void setAttachs(List<Attach> attachs) {
-		this.attachs = attachs;
-	}
-
 	/**
 	 * 作品的一个附件（图片）。
 	 */

@@ -74,10 +74,6 @@ public class WaterfallComment {
 		return replyfor;
 	}
 
-	public void setReplyfor(String replyfor) {
-		this.replyfor = replyfor;
-	}
-
 	public String getPostdate() {
 		return postdate;
 	}
