@@ -19,66 +19,6 @@ public class Theme {
 		return tid;
 	}
 
-	public void setTid(String tid) {
-		this.tid = tid;
-	}
-
-	public String getFid() {
-		return fid;
-	}
-
-	public void setFid(String fid) {
-		this.fid = fid;
-	}
-
-	public String getSubject() {
-		return subject;
-	}
-
-	public void setSubject(String subject) {
-		this.subject = subject;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public String getAuthor() {
-		return author;
-	}
-
-	public void setAuthor(String author) {
-		this.author = author;
-	}
-
-	public String getAuthorid() {
-		return authorid;
-	}
-
-	public void setAuthorid(String authorid) {
-		this.authorid = authorid;
-	}
-
-	public String getIcon() {
-		return icon;
-	}
-
-	public void setIcon(String icon) {
-		this.icon = icon;
-	}
-
-	public String getPostdate() {
-		return postdate;
-	}
-
-	public void setPostdate(String postdate) {
-		this.postdate = postdate;
-	}
-
 	public String getCount() {
 		return count;
 	}

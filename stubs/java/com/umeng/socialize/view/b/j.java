@@ -5,19 +5,18 @@ import com.umeng.socialize.bean.p;
 import com.umeng.socom.net.o;
 
 /**
- * Wraps the callback given to e.c(...) when it unbinds: forwards both calls to the callback (which
- * may be null), then sets e to SYNC and fetches the user again, which sets it back to STABLE.
+ * Wraps the callback given to e.c(...) when it unbinds (k, when it binds, works the same way):
+ * forwards both calls to the callback (which may be null), then sets e to SYNC and fetches the user
+ * again, which sets it back to STABLE.
  */
 class j implements e.a {
 
 	private final e owner;
 	private final e.a callback;
-	private final p platform;
 
 	j(e owner, e.a callback, p platform) {
 		this.owner = owner;
 		this.callback = callback;
-		this.platform = platform;
 	}
 
 	@Override

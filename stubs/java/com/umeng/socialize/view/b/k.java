@@ -2,37 +2,13 @@
 package com.umeng.socialize.view.b;
 
 import com.umeng.socialize.bean.p;
-import com.umeng.socom.net.o;
 
 /**
- * Wraps the callback given to e.c(...) when it binds: forwards both calls to the callback (which
- * may be null), then sets e to SYNC and fetches the user again, which sets it back to STABLE.
+ * Wraps the callback given to e.c(...) when it binds; it works as j does.
  */
-class k implements e.a {
-
-	private final e owner;
-	private final e.a callback;
-	private final p platform;
+class k extends j {
 
 	k(e owner, e.a callback, p platform) {
-		this.owner = owner;
-		this.callback = callback;
-		this.platform = platform;
-	}
-
-	@Override
-	public void a() {
-		if (callback != null) {
-			callback.a();
-		}
-	}
-
-	@Override
-	public void a(o.a result) {
-		if (callback != null) {
-			callback.a(result);
-		}
-		owner.a(e.c.SYNC);
-		owner.a();
+		super(owner, callback, platform);
 	}
 }
