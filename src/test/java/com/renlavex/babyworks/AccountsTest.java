@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Accounts through the screens: start, log in, register, settings, log out, profile. */
@@ -259,6 +262,15 @@ public class AccountsTest {
 	public void pickedAvatarIsUploadedAndBecomesUserIcon() {
 		User u = login();
 		InfoUserActivity a = profile();
+		// The camera gets a file in the photo folder, which must exist. Android 11+ hands an old
+		// app's camera file Uri to the media provider, which is not here.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.getApplicationInfo().targetSdkVersion = 30;
+		click(a, R.id.iv_avatar);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		a.getApplicationInfo().targetSdkVersion = 10;
+		Uri photo = next(a).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(new java.io.File(photo.getPath()).getParentFile().isDirectory());
 		click(a, R.id.iv_avatar);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = next(a);

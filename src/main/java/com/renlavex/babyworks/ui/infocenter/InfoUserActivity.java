@@ -379,7 +379,7 @@ public class InfoUserActivity extends UmengActivity implements OnWheelChangedLis
 							break;
 						case 1:// 照片拍摄
 							if (PhotoUtil.hasSDCard(InfoUserActivity.this)) {
-								PhotoUtil.PHOTO_DIR.mkdir();// 创建照片的存储目录
+								PhotoUtil.PHOTO_DIR.mkdirs();// 创建照片的存储目录
 								mCurrentPhotoFile = new File(PhotoUtil.PHOTO_DIR,
 										PhotoUtil.getGeneratedPhotoFileName());
 								Intent i = new Intent(
