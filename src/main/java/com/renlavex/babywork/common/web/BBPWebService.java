@@ -4,6 +4,7 @@ import com.renlavex.babyworks.utils.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -110,66 +111,39 @@ public class BBPWebService {
 		return doPostSomething(json);
 	}
 
+	/** The fields of an article, a topic, a comment and a message: int key, then JSON name. */
+	private static final Object[] ARTICLE = { ARTICAL_ID, "artical_id", TITLE, "title", CONTENT, "content", AGE, "age",
+			DATE, "date", IMG, "img", LIKE_COUNT, "like_count", COMMENT_COUNT, "comment_count" };
+	private static final Object[] TOPIC = { TOPICS_ID, "topics_id", TOPICS_CATEGORY_ID, "topics_category_id",
+			EMAIL, "email", NICENAME, "nicename", TITLE, "title", CONTENT, "content", DATE, "date" };
+	private static final Object[] COMMENT_FIELDS = { COMMENT_ID, "comment_id", ARTICAL_ID, "artical_id", EMAIL, "email",
+			NICENAME, "nicename", COMMENT, "comment", ATEMAIL, "atemail", DATE, "date" };
+	private static final Object[] MESSAGE = { MESSAGE_ID, "message_id", EMAIL, "email", NICENAME, "nicename",
+			POST_EMAIL, "post_email", CONTENT, "content", DATE, "date" };
+
 	/** news/dosearchall: the articles of an age (and date). */
 	public static ArrayList<MapEntity> doSearchAll(String json) {
-		JSONArray a = list(json);
-		if (a == null) {
-			return null;
-		}
-		ArrayList<MapEntity> list = new ArrayList<MapEntity>();
-		for (int i = 0; i < a.length(); i++) {
-			list.add(article(a.optJSONObject(i)));
-		}
-		return list;
+		return maps(json, ARTICLE);
 	}
 
 	/** artical/GetInformationByArtical: one article at the top level. */
 	public static MapEntity getInformationByArtical(String json) {
-		JSONObject o = parse(json);
-		return o == null ? null : article(o);
+		return map(parse(json), ARTICLE);
 	}
 
 	/** artical/gettopicscategory */
 	public static ArrayList<MapEntity> getTopicsCategory(String json) {
-		JSONArray a = list(json);
-		if (a == null) {
-			return null;
-		}
-		ArrayList<MapEntity> list = new ArrayList<MapEntity>();
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.optJSONObject(i);
-			MapEntity m = new MapEntity();
-			put(m, TOPICS_CATEGORY_ID, o, "topics_category_id");
-			put(m, NAME, o, "name");
-			list.add(m);
-		}
-		return list;
+		return maps(json, TOPICS_CATEGORY_ID, "topics_category_id", NAME, "name");
 	}
 
 	/** artical/GetTopics */
 	public static ArrayList<MapEntity> getTopics(String json) {
-		JSONArray a = list(json);
-		if (a == null) {
-			return null;
-		}
-		ArrayList<MapEntity> list = new ArrayList<MapEntity>();
-		for (int i = 0; i < a.length(); i++) {
-			list.add(topic(a.optJSONObject(i)));
-		}
-		return list;
+		return maps(json, TOPIC);
 	}
 
 	/** artical/GetArticalComment */
 	public static ArrayList<MapEntity> getArticalComment(String json) {
-		JSONArray a = list(json);
-		if (a == null) {
-			return null;
-		}
-		ArrayList<MapEntity> list = new ArrayList<MapEntity>();
-		for (int i = 0; i < a.length(); i++) {
-			list.add(comment(a.optJSONObject(i)));
-		}
-		return list;
+		return maps(json, COMMENT_FIELDS);
 	}
 
 	/** user/doGetUserAllNoteId: the user's note ids. */
@@ -192,48 +166,19 @@ public class BBPWebService {
 
 	/** user/doGetNote: one note at the top level. */
 	public static MapEntity doGetNote(String json) {
-		JSONObject o = parse(json);
-		if (o == null) {
-			return null;
-		}
-		MapEntity m = new MapEntity();
-		put(m, NOTE_ID, o, "note_id");
-		put(m, BABY_ID, o, "baby_id");
-		put(m, CONTENT, o, "content");
-		put(m, NOTE_TIME, o, "note_time");
-		put(m, HEIGHT, o, "height");
-		put(m, WEIGHT, o, "weight");
-		put(m, TEMPERATURE, o, "temperature");
-		put(m, SYMPTOMS, o, "symptoms");
-		put(m, TYPE, o, "type");
-		put(m, IMG, o, "img");
-		put(m, DATE, o, "date");
-		return m;
+		return map(parse(json), NOTE_ID, "note_id", BABY_ID, "baby_id", CONTENT, "content", NOTE_TIME, "note_time",
+				HEIGHT, "height", WEIGHT, "weight", TEMPERATURE, "temperature", SYMPTOMS, "symptoms", TYPE, "type",
+				IMG, "img", DATE, "date");
 	}
 
 	/** user/DoCreateNote: the new note_id. */
 	public static MapEntity doCreateNote(String json) {
-		JSONObject o = parse(json);
-		if (o == null) {
-			return null;
-		}
-		MapEntity m = new MapEntity();
-		put(m, NOTE_ID, o, "note_id");
-		return m;
+		return map(parse(json), NOTE_ID, "note_id");
 	}
 
 	/** user/doLogin: the session fields. */
 	public static MapEntity doLogin(String json) {
-		JSONObject o = parse(json);
-		if (o == null) {
-			return null;
-		}
-		MapEntity m = new MapEntity();
-		put(m, EMAIL, o, "email");
-		put(m, NICENAME, o, "nicename");
-		put(m, S_KEY1, o, "s_key1");
-		put(m, S_KEY2, o, "s_key2");
-		return m;
+		return map(parse(json), EMAIL, "email", NICENAME, "nicename", S_KEY1, "s_key1", S_KEY2, "s_key2");
 	}
 
 	/** user/doRegist: the same session fields as doLogin. */
@@ -248,39 +193,15 @@ public class BBPWebService {
 
 	/** artical/GetUserComment: comments by the user and replies to the user, with the article title. */
 	public static ArrayList<MapEntity> getUserComment(String json) {
-		JSONArray a = list(json);
-		if (a == null) {
-			return null;
-		}
-		ArrayList<MapEntity> list = new ArrayList<MapEntity>();
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.optJSONObject(i);
-			MapEntity m = comment(o);
-			put(m, TITLE, o, "title");
-			list.add(m);
-		}
-		return list;
+		Object[] fields = Arrays.copyOf(COMMENT_FIELDS, COMMENT_FIELDS.length + 2);
+		fields[fields.length - 2] = TITLE;
+		fields[fields.length - 1] = "title";
+		return maps(json, fields);
 	}
 
 	/** artical/GetUserMessage: the messages sent to the user. */
 	public static ArrayList<MapEntity> getUserMessage(String json) {
-		JSONArray a = list(json);
-		if (a == null) {
-			return null;
-		}
-		ArrayList<MapEntity> list = new ArrayList<MapEntity>();
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.optJSONObject(i);
-			MapEntity m = new MapEntity();
-			put(m, MESSAGE_ID, o, "message_id");
-			put(m, EMAIL, o, "email");
-			put(m, NICENAME, o, "nicename");
-			put(m, POST_EMAIL, o, "post_email");
-			put(m, CONTENT, o, "content");
-			put(m, DATE, o, "date");
-			list.add(m);
-		}
-		return list;
+		return maps(json, MESSAGE);
 	}
 
 	/** artical/getFavorites: the favorite article ids. */
@@ -296,40 +217,35 @@ public class BBPWebService {
 		return ids;
 	}
 
-	private static MapEntity article(JSONObject o) {
-		MapEntity m = new MapEntity();
-		put(m, ARTICAL_ID, o, "artical_id");
-		put(m, TITLE, o, "title");
-		put(m, CONTENT, o, "content");
-		put(m, AGE, o, "age");
-		put(m, DATE, o, "date");
-		put(m, IMG, o, "img");
-		put(m, LIKE_COUNT, o, "like_count");
-		put(m, COMMENT_COUNT, o, "comment_count");
-		return m;
+	/**
+	 * Each element of the answer's list as a MapEntity of the given fields (int key, JSON name,
+	 * ...); null for a failed answer.
+	 */
+	private static ArrayList<MapEntity> maps(String json, Object... fields) {
+		JSONArray a = list(json);
+		if (a == null) {
+			return null;
+		}
+		ArrayList<MapEntity> list = new ArrayList<MapEntity>();
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			list.add(map(o == null ? new JSONObject() : o, fields));
+		}
+		return list;
 	}
 
-	private static MapEntity topic(JSONObject o) {
+	/**
+	 * The given fields (int key, JSON name, ...) of o as a MapEntity; null when o is null (a failed
+	 * answer).
+	 */
+	private static MapEntity map(JSONObject o, Object... fields) {
+		if (o == null) {
+			return null;
+		}
 		MapEntity m = new MapEntity();
-		put(m, TOPICS_ID, o, "topics_id");
-		put(m, TOPICS_CATEGORY_ID, o, "topics_category_id");
-		put(m, EMAIL, o, "email");
-		put(m, NICENAME, o, "nicename");
-		put(m, TITLE, o, "title");
-		put(m, CONTENT, o, "content");
-		put(m, DATE, o, "date");
-		return m;
-	}
-
-	private static MapEntity comment(JSONObject o) {
-		MapEntity m = new MapEntity();
-		put(m, COMMENT_ID, o, "comment_id");
-		put(m, ARTICAL_ID, o, "artical_id");
-		put(m, EMAIL, o, "email");
-		put(m, NICENAME, o, "nicename");
-		put(m, COMMENT, o, "comment");
-		put(m, ATEMAIL, o, "atemail");
-		put(m, DATE, o, "date");
+		for (int i = 0; i < fields.length; i += 2) {
+			put(m, (Integer) fields[i], o, (String) fields[i + 1]);
+		}
 		return m;
 	}
 
@@ -337,7 +253,7 @@ public class BBPWebService {
 	 * The field as text, or null when it is missing (MapEntity.getString then gives "").
 	 */
 	private static void put(MapEntity m, int key, JSONObject o, String name) {
-		if (o == null || !o.has(name) || o.isNull(name)) {
+		if (!o.has(name) || o.isNull(name)) {
 			m.setValue(key, null);
 		} else {
 			m.setValue(key, o.opt(name).toString());
