@@ -171,7 +171,7 @@ public class BrowsingTest {
 		bottom(a);
 		Support.until(() -> cards(a).contains(p + 0) && done(a));
 		View rv = a.findViewById(R.id.trymyRV);
-		((ScrollView) a.findViewById(R.id.waterfall_scroll)).scrollTo(0, 0);
+		Support.scrollDownAndUp(a);
 		// Pull down from the top and release: down, move, move, up.
 		int[] y = { 10, 60, 400, 400 };
 		for (int i = 0; i < 4; i++) {
@@ -181,6 +181,7 @@ public class BrowsingTest {
 		assertFalse(cards(a).contains(p + 0));
 		bottom(a);
 		Support.until(() -> cards(a).contains(p + 0));
+		Support.scrollDownAndUp(a);
 	}
 
 	@Test
@@ -200,6 +201,7 @@ public class BrowsingTest {
 		assertFalse(cards(a).contains(p + 21));
 		bottom(a);
 		Support.until(() -> cards(a).contains(p + 0));
+		Support.scrollDownAndUp(a);
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import com.renlavex.babyworks.ui.waterfall.PostCommentActivity;
 import com.renlavex.babyworks.ui.waterfall.WaterfallActivity;
 import com.renlavex.babyworks.ui.waterfall.WaterfallDetailActivity;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,17 +131,24 @@ public class PersonalSpaceTest {
 	}
 
 	@Test
-	public void myFavouritesShowAndRefreshAndOpenTheDetail() throws Exception {
+	public void myFavouritesShowRefreshScrollAndOpenTheDetail() throws Exception {
 		Support.login();
-		Support.publish("3", "积木一");
-		Support.publish("3", "积木二");
-		Thread.markAsFavor(ctx, Front.getFront(ctx, 0, 0).get(1).getTid());
+		for (int i = 0; i < 23; i++) {
+			Support.publish("3", "积木" + i);
+		}
+		List<Front> works = Front.getFront(ctx, 0, 0);
+		works.addAll(Front.getFront(ctx, 1, 0));
+		Thread.markAsFavor(ctx, works.get(22).getTid());
+		Thread.markAsFavor(ctx, works.get(21).getTid());
 		Activity uc = mySpace();
 		uc.findViewById(R.id.ll_favorite).performClick();
 		Activity fav = start(MyFavoriteActivity.class, next(uc));
-		Support.until(() -> cards(fav) == 1);
-		Thread.markAsFavor(ctx, Front.getFront(ctx, 0, 0).get(0).getTid());
-		pull(fav, 2);
+		Support.until(() -> cards(fav) == 2);
+		for (int i = 20; i >= 0; i--) {
+			Thread.markAsFavor(ctx, works.get(i).getTid());
+		}
+		pull(fav, 20);
+		Support.scrollDownAndUp(fav);
 		assertTrue(msg(openFirstCard(fav)).startsWith("积木"));
 	}
 

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import com.dodowaterfall.widget.FlowView;
 
 import com.renlavex.babyworks.base.User;
 import com.renlavex.babyworks.qiniu.AuthPolicy;
@@ -16,6 +21,7 @@ import com.renlavex.babyworks.qiniu.UpService;
 import com.renlavex.babyworks.qiniu.UpTokenClient;
 
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +73,36 @@ final class Support {
 		pairs.add(new BasicNameValuePair("width", "64"));
 		pairs.add(new BasicNameValuePair("height", "64"));
 		assertNull(com.renlavex.babyworks.base.Thread.getThreadPostQiniu(ctx(), pairs, fid, "", content, "", 1, 1, 0, 0, 0, "1"));
+	}
+
+	/**
+	 * Scrolls a two-column list to its end and back to the top in small steps, as a finger does,
+	 * twice; then every card in the top screen shows its picture (a card recycled on the way down is
+	 * loaded again).
+	 */
+	static void scrollDownAndUp(Activity a) {
+		ScrollView s = a.findViewById(R.id.waterfall_scroll);
+		ViewGroup columns = a.findViewById(R.id.waterfall_container);
+		for (int twice = 0; twice < 2; twice++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (int y = 0; y < columns.getHeight(); y += 50) {
+				s.scrollTo(0, y);
+			}
+			for (int y = s.getScrollY(); y > -50; y -= 50) {
+				s.scrollTo(0, Math.max(y, 0));
+			}
+		}
+		until(() -> {
+			for (int i = 0; i < columns.getChildCount(); i++) {
+				ViewGroup column = (ViewGroup) columns.getChildAt(i);
+				for (int j = 0; j < column.getChildCount() && column.getChildAt(j).getTop() < s.getHeight(); j++) {
+					if (((FlowView) column.getChildAt(j).findViewById(R.id.news_pic)).bitmap == null) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
 	}
 
 	/** Runs the main looper, letting background threads work, until cond holds (10 s at most). */

@@ -291,8 +291,10 @@ public class MyFavoriteActivity extends UmengActivity implements
 					@Override
 					public void onAutoScroll(int l, int t, int oldl, int oldt) {
 						// pin_mark[i] maps each item's index to its bottom y in column i. Only
-						// items between topIndex and bottomIndex keep their bitmaps. For about the
-						// first three screen heights nothing is loaded or recycled.
+						// items between topIndex and bottomIndex keep their bitmaps. Scrolling down,
+						// nothing is loaded or recycled in about the first three screen heights;
+						// scrolling up, a recycled bitmap is loaded again at any height once every
+						// column holds an item (the columns are filled in order).
 						if (pin_mark.length <= 0) {
 							return;
 						}
@@ -330,7 +332,7 @@ public class MyFavoriteActivity extends UmengActivity implements
 								}
 							}
 						} else {
-							if (t <= 3 * scroll_height) {
+							if (lineIndex[column_count - 1] < 0) {
 								return;
 							}
 							for (int i = 0; i < column_count; i++) {
@@ -366,9 +368,16 @@ public class MyFavoriteActivity extends UmengActivity implements
 	 * 设置瀑布流中各项的布局
 	 */
 	private void setAssignment() {
-		// Only bottomIndex and the column views are reset here. column_height, lineIndex, topIndex
-		// and pin_mark keep their values across a refresh.
+		// The column views and their bookkeeping start again as onCreate sets them: every column
+		// empty (lineIndex -1), no height, topIndex 0, no pin marks, and bottomIndex at zeros.
+		column_height = new int[column_count];
+		lineIndex = new int[column_count];
 		bottomIndex = new int[column_count];
+		topIndex = new int[column_count];
+		for (int i = 0; i < column_count; i++) {
+			lineIndex[i] = -1;
+			pin_mark[i] = new HashMap<Integer, Integer>();
+		}
 		waterfall_items = new ArrayList<LinearLayout>();
 		LinearLayout itemLayout;
 		LinearLayout.LayoutParams itemParam;

@@ -280,7 +280,9 @@ public class WaterfallActivity extends UmengActivity implements FinalBitmap.Imag
 								}
 							}
 						} else {
-							if (t > scroll_height * 3) {
+							// At any height once every column holds a card (the columns are filled
+							// in order), so a recycled picture is loaded again when it comes back.
+							if (lineIndex[column_count - 1] >= 0) {
 								for (columnIndex = 0; columnIndex < column_count; columnIndex++) {
 									LinearLayout localLinearLayout = waterfall_items.get(columnIndex);
 									if (pin_mark[columnIndex].get(bottomIndex[columnIndex]) > (scroll_height * 3 + t)) {
@@ -361,9 +363,17 @@ public class WaterfallActivity extends UmengActivity implements FinalBitmap.Imag
 	 * 动态添加布局
 	 */
 	private void setAssignment() {
-		// This rebuilds the column layouts and sets bottomIndex to zeros. It is called right after
-		// waterfall_container.removeAllViews().
+		// This rebuilds the column layouts and starts their bookkeeping again as onCreate does: every
+		// column empty (lineIndex -1), no height, topIndex 0, no pin marks, and bottomIndex at zeros.
+		// It is called right after waterfall_container.removeAllViews().
+		column_height = new int[column_count];
+		lineIndex = new int[column_count];
 		bottomIndex = new int[column_count];
+		topIndex = new int[column_count];
+		for (int i = 0; i < column_count; i++) {
+			lineIndex[i] = -1;
+			pin_mark[i] = new HashMap<Integer, Integer>();
+		}
 		waterfall_items = new ArrayList<LinearLayout>();
         // 虚拟列数
         for (int i = 0; i < column_count; i++) {
