@@ -268,7 +268,7 @@ public class BrowsingTest {
 	}
 
 	@Test
-	public void favouriteAndUnfavouriteMoveTheCountTheButtonAndTidDb() throws Exception {
+	public void favouriteAndUnfavouriteMoveTheCountTheButtonAndTidDbAcrossCommentReloads() throws Exception {
 		publish("1", 0, 1);
 		Support.login();
 		WaterfallDetailActivity d = detail(work(p + 0));
@@ -276,19 +276,26 @@ public class BrowsingTest {
 		assertEquals(R.drawable.delete_favorite, bg(d));
 		click(d, R.id.btn_like);
 		assertEquals("添加收藏成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", text(d, R.id.tv_favorite_num));
 		assertEquals("1", work(p + 0).getLike());
-		assertEquals(R.drawable.favorited, bg(d));
 		assertTrue(tids().contains(tid));
+		// A comment reloads the detail; the count and the button stay as the server has them.
+		comment(d);
+		assertEquals("1", text(d, R.id.tv_favorite_num));
+		assertEquals(R.drawable.favorited, bg(d));
 		// A later visit knows the favourite from tid.db.
 		WaterfallDetailActivity d2 = detail(work(p + 0));
 		assertEquals(R.drawable.favorited, bg(d2));
 		click(d2, R.id.btn_like);
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", text(d2, R.id.tv_favorite_num));
 		assertEquals("0", work(p + 0).getLike());
-		assertEquals(R.drawable.delete_favorite, bg(d2));
 		assertFalse(tids().contains(tid));
+		comment(d2);
+		assertEquals("0", text(d2, R.id.tv_favorite_num));
+		assertEquals(R.drawable.delete_favorite, bg(d2));
+		click(d2, R.id.btn_like);
+		assertEquals("添加收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", work(p + 0).getLike());
+		assertEquals("1", text(d2, R.id.tv_favorite_num));
 	}
 
 	@Test
@@ -334,6 +341,13 @@ public class BrowsingTest {
 		click(c, R.id.imagebutton_publish);
 		Support.until(c::isFinishing);
 		return shadowOf(c).getResultIntent();
+	}
+
+	/** Comments on the open detail through PostCommentActivity; the detail then reloads. */
+	private static void comment(WaterfallDetailActivity d) {
+		click(d, R.id.btn_comment);
+		Intent i = shadowOf(d).getNextStartedActivity();
+		shadowOf(d).receiveResult(i, Activity.RESULT_OK, post(i, "好看"));
 	}
 
 	@Test

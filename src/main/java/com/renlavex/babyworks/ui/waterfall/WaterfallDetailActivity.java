@@ -136,15 +136,14 @@ public class WaterfallDetailActivity extends UmengActivity implements View.OnCli
 	}
 	
 	/**
-	 * Reloads listTid from the local favorites table. When the table is empty, listTid keeps its
-	 * current contents.
+	 * Reloads listTid from the local favorites table. When the table is empty, listTid is empty.
 	 */
 	private List<String> fromDbGetData(){
 		tidDaoImpl = new TidDaoImpl(context);
+		listTid.clear();
 		if (tidDaoImpl.find().size()>0) {
 			List<Integer> strId = new ArrayList<Integer>();
 			strId=tidDaoImpl.tableListId();
-			listTid.clear();
 			for (int i = 0; i < strId.size(); i++) {
 				listTid.add(tidDaoImpl.get(strId.get(i)).getTid());
 			}
@@ -523,6 +522,10 @@ public class WaterfallDetailActivity extends UmengActivity implements View.OnCli
 			num--;
 		}
 		this.favoriterNum = num + "";
+		// The header is rebuilt from front after a comment, so front keeps the count in step.
+		if (isWaterFall) {
+			front.setLike(favoriterNum);
+		}
 		tvFavoriteNum.setText(num + "");
 		adapter.notifyDataSetChanged();
 	}
