@@ -122,8 +122,12 @@ public class AccountsTest {
 		LoginActivity a = start(LoginActivity.class);
 		type(a, R.id.et_name, u.getEmail());
 		type(a, R.id.et_password, "pw");
+		// The check waits for the server off the main thread: nothing has answered yet.
+		Runnable release = Support.holdServer();
 		click(a, R.id.rl_login);
-		assertEquals("登录成功。", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		release.run();
+		Support.until(() -> "登录成功。".equals(ShadowToast.getTextOfLatestToast()));
 		assertOpens(WaterfallActivity.class, false, next(a));
 		assertEquals(u.getUid(), User.fromSpGetData(ctx, "STR_UID"));
 		assertEquals(u.getEmail(), User.fromSpGetData(ctx, "EMAIL"));
@@ -132,22 +136,26 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void loginRefusesWrongPasswordAndAnswersForgotPasswordAndPartnerApps() {
+	public void loginRefusesWrongPasswordAndAnswersForgotPasswordAndPartnerApps() throws Exception {
 		String email = Support.login().getEmail();
 		ctx.getSharedPreferences("USER", 0).edit().clear().commit();
 		LoginActivity a = start(LoginActivity.class);
 		type(a, R.id.et_name, email);
 		type(a, R.id.et_password, "wrong");
 		click(a, R.id.rl_login);
-		assertEquals("登录失败，用户名或者密码有误。", ShadowToast.getTextOfLatestToast());
+		Support.until(() -> "登录失败，用户名或者密码有误。".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(next(a));
 		assertFalse(User.isLogin(ctx));
 
+		Runnable release = Support.holdServer();
 		click(a, R.id.btn_forget_pd);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		release.run();
+		Support.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("密码重置邮件已发送至 " + email, dialogMessage());
 		type(a, R.id.et_name, "nobody@example.com");
 		click(a, R.id.btn_forget_pd);
-		assertEquals("该邮箱未注册", dialogMessage());
+		Support.until(() -> "该邮箱未注册".equals(dialogMessage()));
 		type(a, R.id.et_name, "");
 		click(a, R.id.btn_forget_pd);
 		assertEquals("请先输入邮件地址", dialogMessage());
@@ -175,21 +183,24 @@ public class AccountsTest {
 			type(a, R.id.et_pd1, c[1]);
 			type(a, R.id.et_pd2, c[2]);
 			click(a, R.id.ll_register);
-			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+			Support.until(() -> c[3].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertNull(next(a));
 		assertFalse(User.isLogin(ctx));
 	}
 
 	@Test
-	public void registerNewEmailLogsInAndCancelCloses() {
+	public void registerNewEmailLogsInAndCancelCloses() throws Exception {
 		String email = Support.email();
 		RegisterActivity a = start(RegisterActivity.class);
 		type(a, R.id.et_email, email);
 		type(a, R.id.et_pd1, "pw");
 		type(a, R.id.et_pd2, "pw");
+		Runnable release = Support.holdServer();
 		click(a, R.id.ll_register);
-		assertEquals("登录成功。", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ShadowToast.shownToastCount());
+		release.run();
+		Support.until(() -> "登录成功。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(WaterfallActivity.class.getName(), next(a).getComponent().getClassName());
 		assertEquals(email, User.fromSpGetData(ctx, "EMAIL"));
 		assertEquals(email, User.getCheckUserInfo(ctx, email, "pw").get(0).getEmail());
@@ -241,7 +252,7 @@ public class AccountsTest {
 		assertEquals("广东省 广州市 天河区", text(a, R.id.btn_city));
 		click(a, R.id.btn_city);
 
-		type(a, R.id.et_kongjian_name, "");
+		type(a, R.id.et_name, "");
 		click(a, R.id.btn_save);
 		assertEquals("用户昵称不能为空", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.et_name, "小明");

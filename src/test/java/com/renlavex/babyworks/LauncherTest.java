@@ -1,6 +1,8 @@
 package com.renlavex.babyworks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app as Android starts it: the manifest's launcher activity, then where it lands. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,16 @@ public class LauncherTest {
 		assertEquals(WelComeActivity.class, splash.getClass());
 		assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
 		assertEquals(WhatsNewsActivity.class.getName(), landing(splash));
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void backOnTheSplashOpensNothingLater() {
+		ActivityController<WelComeActivity> c = Robolectric.buildActivity(WelComeActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import com.renlavex.babyworks.ui.waterfall.PostCommentActivity;
 import com.renlavex.babyworks.ui.waterfall.WaterfallActivity;
 import com.renlavex.babyworks.ui.waterfall.WaterfallDetailActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import sqq.ScrollViewPull.widget.TryRefreshableView;
 
 /** The personal space: a user's categories and works, my favourites, the comments on my works. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,9 +123,10 @@ public class PersonalSpaceTest {
 		assertEquals(InfocenterActivity.class.getName(), next(uc).getComponent().getClassName());
 
 		cell.findViewById(R.id.imageView_gv_image).performClick();
-		ActivityController<MyFavoriteActivity> c = Robolectric.buildActivity(MyFavoriteActivity.class, next(uc)).setup();
-		Activity works = c.get();
-		Support.until(() -> cards(works) == 20);
+		ActivityController<MyFavoriteActivity> c = Robolectric.buildActivity(MyFavoriteActivity.class, next(uc));
+		// The end reached before the first page's pictures have all come asks for nothing yet.
+		Activity works = Support.bottomWhileLoading(() -> c.setup().get(), 12);
+		Support.until(() -> cards(works) == 20 && ((TryRefreshableView) works.findViewById(R.id.trymyRV)).mRefreshState == TryRefreshableView.DONE);
 		assertEquals(10, column(works, 1).getChildCount());
 		works.findViewById(R.id.waterfall_scroll).scrollTo(0, 100000);
 		touch(works, 10, 10);
@@ -191,9 +199,18 @@ public class PersonalSpaceTest {
 		ListView lv = cm.findViewById(R.id.listView_comments);
 		Support.until(() -> rows(lv) == 20);
 		assertEquals("评论20", row(lv, 0));
-		View footer = lv.getAdapter().getView(20, null, lv);
-		footer.performClick();
+		// Scrolled to the end and stopped, the list asks for the next page; a layout while that
+		// page is on its way still finds the rows the list was told of.
+		lv.setSelection(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Handler h = ReflectionHelpers.getField(cm, "handler");
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (long end = System.currentTimeMillis() + 10000; !h.hasMessages(2) && System.currentTimeMillis() < end;) {
+			java.lang.Thread.sleep(10);
+		}
+		ReflectionHelpers.callInstanceMethod(lv, "layoutChildren");
 		Support.until(() -> rows(lv) == 21);
+		View footer = lv.getAdapter().getView(21, null, lv);
 		assertEquals("评论0", row(lv, 20));
 		footer.performClick();
 		Support.until(() -> "回帖已经获取到最后".equals(ShadowToast.getTextOfLatestToast()));

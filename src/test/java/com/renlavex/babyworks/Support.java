@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
@@ -24,6 +25,9 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +35,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -57,6 +62,27 @@ final class Support {
 		ctx().getSharedPreferences("USER", 0).edit().putString("STR_UID", user.getUid())
 				.putString("EMAIL", email).putString("STRING_USERNAME", user.getUsername()).commit();
 		return user;
+	}
+
+	/**
+	 * Holds the stub server's store from another thread, so the app's calls wait for their answer,
+	 * until the returned release runs (10 s at most).
+	 */
+	static Runnable holdServer() throws InterruptedException {
+		Object store = ReflectionHelpers.getStaticField(StubServer.class, "newApi");
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (store) {
+				held.countDown();
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}).start();
+		held.await();
+		return release::countDown;
 	}
 
 	/** Publishes a work as NewWorkActivity does: the picture to the image store, then the post. */
@@ -103,6 +129,34 @@ final class Support {
 			}
 			return true;
 		});
+	}
+
+	/**
+	 * Opens a two-column list while the server is held, lets it take its cards one at a time until
+	 * it holds n, then lays it out and scrolls to its end while the rest of the page's pictures are
+	 * still on their way.
+	 */
+	static <T extends Activity> T bottomWhileLoading(Callable<T> open, int n) throws Exception {
+		Runnable release = holdServer();
+		T a = open.call();
+		release.run();
+		ViewGroup columns = a.findViewById(R.id.waterfall_container);
+		long end = System.currentTimeMillis() + 10000;
+		while (((ViewGroup) columns.getChildAt(0)).getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount() < n) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			} else {
+				Thread.sleep(5);
+			}
+		}
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+		((ScrollView) a.findViewById(R.id.waterfall_scroll)).scrollTo(0, 1 << 20);
+		return a;
 	}
 
 	/** Runs the main looper, letting background threads work, until cond holds (10 s at most). */

@@ -87,11 +87,12 @@ public class CommentMeActivity extends UmengActivity {
 				switch (msg.what) {
 
 				// Both 0 and 1 rebuild the adapter over the same list; 2 and 3 only refresh the
-				// existing one.
+				// existing one. A page that 1 or 2 carries joins the list here, on the UI thread.
 				case 0:
 					bindData();
 					break;
 				case 1:
+					list.addAll((List<Comment>) msg.obj);
 					pg.setVisibility(ProgressBar.INVISIBLE);
 					txt_refresh.setVisibility(View.VISIBLE);
 					txt_download.setVisibility(View.INVISIBLE);
@@ -101,6 +102,7 @@ public class CommentMeActivity extends UmengActivity {
 					}
 					break;
 				case 2:
+					list.addAll((List<Comment>) msg.obj);
 					pg.setVisibility(ProgressBar.INVISIBLE);
 					txt_refresh.setVisibility(View.VISIBLE);
 					txt_download.setVisibility(View.INVISIBLE);
@@ -149,9 +151,7 @@ public class CommentMeActivity extends UmengActivity {
 
 				List<Comment> ls = com.renlavex.babyworks.base.Thread.doGetReply(mContext, offset, limit);
 
-				if (ls != null) {
-					list.addAll(ls);
-				} else {
+				if (ls == null) {
 					what = 3;
 				}
 
@@ -163,6 +163,7 @@ public class CommentMeActivity extends UmengActivity {
 
 				Message msg = new Message();
 				msg.what = what;
+				msg.obj = ls;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -205,9 +206,9 @@ public class CommentMeActivity extends UmengActivity {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// Example: with 20 comments, a refresh needs firstVisibleItem + visibleItemCount =
-				// 22 when scrolling stops.
-				lastItem = firstVisibleItem + visibleItemCount - 2;
+				// The footer is the one position past the comments. Example: with 20 comments, a
+				// refresh needs firstVisibleItem + visibleItemCount = 21 when scrolling stops.
+				lastItem = firstVisibleItem + visibleItemCount - 1;
 			}
 		};
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

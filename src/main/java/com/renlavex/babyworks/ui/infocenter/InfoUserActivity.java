@@ -261,8 +261,8 @@ public class InfoUserActivity extends UmengActivity implements OnWheelChangedLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_save:// 点击保存
-			// Saving requires a non-empty space-name field.
-			if(etKongjianName.length() <= 0){
+			// Saving requires a non-empty nickname field.
+			if(etName.length() <= 0){
 				Toast.makeText(this, "用户昵称不能为空", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -282,7 +282,7 @@ public class InfoUserActivity extends UmengActivity implements OnWheelChangedLis
 			// districtArea is set only after a wheel has moved. Until then the stored homeId is
 			// sent unchanged.
 			if(districtArea != null){
-				user.setHome(((Area) cityArray.get(0).getChild().get(0)).getAreaid());
+				user.setHome(districtArea.getAreaid());
 				// The chosen district's id is what updataUserInfo receives below.
 				homeId = districtArea.getAreaid();
 			}
@@ -441,9 +441,9 @@ public class InfoUserActivity extends UmengActivity implements OnWheelChangedLis
 				districtArray = (cityArray.get(0)).getChild();
 				districtAdapter = new ArrayWheelAdapter<String>(
 						InfoUserActivity.this, Area.getAllAreaName(districtArray));
-				// homeId is read in onResume, which may not have run yet, so the lookup can return
-				// null. Case 2 then leaves the button text unchanged.
-				Area area = Area.findAreaById(context, homeId);
+				// The stored home is read here, since onResume (which sets homeId) may not have
+				// run yet. With no stored area, case 2 leaves the button text unchanged.
+				Area area = Area.findAreaById(context, User.fromSpGetData(context, "HOME"));
 				// Adapters are attached on the main thread in handler case 2, because views must
 				// not be touched from this thread.
 				handler.sendMessage(handler.obtainMessage(2, area));

@@ -167,7 +167,7 @@ public class InfocenterActivity extends UmengActivity implements
 			for (int i = 0; i < oldFile.length; i++) {
 				if (oldFile[i].isDirectory()) {
 					// 递归调用deleteFolder()
-					deleteFolder(delpath + oldFile[i].getName() + "//");
+					deleteFolder(oldFile[i].getPath());
 				}
 				oldFile[i].delete();
 			}

@@ -276,12 +276,12 @@ public class MyFavoriteActivity extends UmengActivity implements
 		rv.setOnBottomListener(new TryRefreshableView.OnBottomListener() {
 			@Override
 			public void onBottom() {
-				// State 4 blocks paging. current_page still moves forward even if
-				// AddItemToContainer starts no task.
+				// State 4 blocks paging. current_page moves forward only when
+				// AddItemToContainer starts the task for the next page.
 				if (rv.mRefreshState != 4) {
 					Logger.d("REFRESH:" + UPREFRESH);
 					refreshType = UPREFRESH;
-					AddItemToContainer(++current_page, page_count);
+					AddItemToContainer(current_page + 1, page_count);
 				}
 			}
 		});
@@ -395,15 +395,16 @@ public class MyFavoriteActivity extends UmengActivity implements
 	}
 
 	/**
-	 * A new page starts only when no task is running and every image of the last page has arrived.
-	 * Otherwise the request is dropped, not queued. Both counts start at 0, so the first call goes
-	 * through. page_count is sent and pageSize is not used.
+	 * A new page starts only when no task is running and every image of the last page has arrived;
+	 * it then becomes current_page. Otherwise the request is dropped, not queued. Both counts start
+	 * at 0, so the first call goes through. page_count is sent and pageSize is not used.
 	 */
 	private synchronized void AddItemToContainer(int pageDrection,
 			int pageSize) {
 		if (task.getStatus() != AsyncTask.Status.RUNNING
 				&& currentLoadCount >= totalDataCount) {
 			currentLoadCount = 0;
+			current_page = pageDrection;
 			task = new ContentTask(this);
 			Logger.d("pageindex:" + pageDrection);
 			task.execute(new String[] { pageDrection + "", "" + page_count });

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Login screen. The credential check in onClick runs on the calling thread, and its result comes
+ * Login screen. The credential check in onClick runs on a worker thread, and its result comes
  * back through handler messages.
  */
 public class LoginActivity extends UmengActivity implements View.OnClickListener {
@@ -144,20 +144,36 @@ public class LoginActivity extends UmengActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.btn_forget_pd:
 			// The name field is used as the email address for the password reset.
-			String email = etName.getText().toString();
-			String msg = null;
-			// Empty input shows a prompt and sends no reset request.
+			final String email = etName.getText().toString();
+			// Empty input shows a prompt and sends no reset request. The request runs on a worker
+			// thread, and its answer is shown on the main thread.
 			if (email == null || email.equals("")) {
 				showDialog("请先输入邮件地址");
 			} else {
-				msg = User.getResetPassword(context, email);
-				showDialog(msg);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final String msg = User.getResetPassword(context, email);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showDialog(msg);
+							}
+						});
+					}
+				}).start();
 			}
 			break;
 		case R.id.rl_login:
 			// Login is attempted only when an active network is connected.
 			if (hasInternetConnection()) {
-				getdata(etName.getText().toString(), etPd.getText().toString());
+				final String name = etName.getText().toString(), pd = etPd.getText().toString();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						getdata(name, pd);
+					}
+				}).start();
 			} else {
 				Toast.makeText(context, "请查看网络连接...", Toast.LENGTH_SHORT).show();
 			}
@@ -203,12 +219,12 @@ public class LoginActivity extends UmengActivity implements View.OnClickListener
 
 	/**
 	 * Checks the credentials and stores the first returned user. It posts 3 on success and 2
-	 * otherwise, and returns true only on success.
+	 * otherwise (no user, or an empty list), and returns true only on success.
 	 */
 	private boolean getdata(String name, String pd) {
 		boolean ok = false;
 		userList = User.getCheckUserInfo(context, name, pd);
-		if (userList != null && !userList.equals("")) {
+		if (userList != null && !userList.isEmpty()) {
 			userList.get(0).saveToSp(LoginActivity.this);
 			handler.sendMessage(handler.obtainMessage(3));
 			ok = true;

@@ -50,11 +50,14 @@ public class RegisterActivity extends UmengActivity implements View.OnClickListe
 	
 	/**
 	 * These codes differ from LoginActivity: 1 shows the failure toast, 2 shows success and opens
-	 * the waterfall screen, and anything else is ignored.
+	 * the waterfall screen, 3 shows the text it carries, and anything else is ignored.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 3:
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				break;
 			case 1:
 				Toast.makeText(context, "登录失败，用户名或者密码有误。", Toast.LENGTH_LONG).show();
 				break;
@@ -179,23 +182,30 @@ public class RegisterActivity extends UmengActivity implements View.OnClickListe
 								break;
 							}
 						}
-						String result = User.getUserRegister(context, name, pd1, email, "default");
-						System.out.println("result  :"+result);
-						// A result made only of digits counts as success and triggers the login.
-						// Any other text is shown to the user as the reason. "[0-9]*" also matches
-						// "", so an empty result counts as success too.
-						if (isNumeric(result)) {
-							Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
-							/**
-							 * 展示成功的气泡
-							 */
-							RegisterActivity.this.getdata(email, pd1);
-						}else {
-							Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
-							/**
-							 * 若注册不成功，显示不成功的原因，气泡提供。
-							 */
-						}
+						// The registration and the login after it run on a worker thread; their
+						// toasts are shown on the main thread through handler.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								String result = User.getUserRegister(context, name, pd1, email, "default");
+								System.out.println("result  :"+result);
+								// A result made only of digits counts as success and triggers the login.
+								// Any other text is shown to the user as the reason. "[0-9]*" also matches
+								// "", so an empty result counts as success too.
+								if (isNumeric(result)) {
+									handler.sendMessage(handler.obtainMessage(3, "注册成功"));
+									/**
+									 * 展示成功的气泡
+									 */
+									RegisterActivity.this.getdata(email, pd1);
+								}else {
+									handler.sendMessage(handler.obtainMessage(3, result));
+									/**
+									 * 若注册不成功，显示不成功的原因，气泡提供。
+									 */
+								}
+							}
+						}).start();
 					}
 				}
 			}
@@ -206,13 +216,13 @@ public class RegisterActivity extends UmengActivity implements View.OnClickListe
 
 	/**
 	 * Same flow as the login screen: it stores the first returned user, then posts 2 on success or
-	 * 1 otherwise.
+	 * 1 otherwise (no user, or an empty list).
 	 */
 	private boolean getdata(String name, String pd) {
 		boolean ok = false;
 		userList = User.getCheckUserInfo(context, name, pd);
 		System.out.println("userList  :"+userList);
-		if (userList != null && !userList.equals("")) {
+		if (userList != null && !userList.isEmpty()) {
 			userList.get(0).saveToSp(RegisterActivity.this);
 			handler.sendMessage(handler.obtainMessage(2));
 			ok = true;

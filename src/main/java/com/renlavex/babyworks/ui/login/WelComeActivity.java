@@ -62,6 +62,15 @@ public class WelComeActivity extends UmengActivity {
 			WeoComeActivityBiz weoComeActivityBiz = new WeoComeActivityBiz();
 			weoComeActivityBiz.isLogin(mContext);
 		}
+		// The splash is done once the next screen is open, so back from there leaves the app.
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash before its 2 seconds cancels the pending start of the next screen.
+		mMainHandler.removeCallbacksAndMessages(null);
 	}
 
 }
