@@ -165,8 +165,9 @@ public class BrowsingTest {
 	@Test
 	public void bottomLoadsTheNextPageAndPullDownReloads() throws Exception {
 		publish("2", 0, 21);
-		WaterfallActivity a = works(false);
-		Support.until(() -> cards(a).size() == 20);
+		// The end reached before the first page's pictures have all come asks for nothing yet.
+		WaterfallActivity a = Support.bottomWhileLoading(() -> works(false), 12);
+		Support.until(() -> cards(a).size() == 20 && done(a));
 		assertFalse(cards(a).contains(p + 0));
 		bottom(a);
 		Support.until(() -> cards(a).contains(p + 0) && done(a));
@@ -265,6 +266,8 @@ public class BrowsingTest {
 		WaterfallDetailActivity d = open(WaterfallDetailActivity.class, new Intent().putExtra("type", "comment_me").putExtra("tid", tid));
 		Support.until(() -> text(d, R.id.tv_description).equals(p + 0) && text(d, R.id.tv_comment_num).equals("1"));
 		assertEquals("| 所属专辑：书法", text(d, R.id.tv_album));
+		// The comments on one's own works lead here: the button deletes the work, and shows it.
+		assertEquals(R.drawable.delete_posts, bg(d));
 	}
 
 	@Test
@@ -302,14 +305,21 @@ public class BrowsingTest {
 	public void onOwnWorkTheButtonDeletesItAndACommentOffersDeleteOrReply() throws Exception {
 		publish("1", 0, 1);
 		String tid = work(p + 0).getTid();
-		Thread.doReply(Support.ctx(), tid, "", "好");
+		for (int i = 0; i < 22; i++) {
+			Thread.doReply(Support.ctx(), tid, "", "好" + i);
+		}
 		WaterfallDetailActivity d = detail(work(p + 0));
 		assertEquals(R.drawable.delete_posts, bg(d));
-		Support.until(() -> text(d, R.id.tv_comment_num).equals("1"));
+		Support.until(() -> text(d, R.id.tv_comment_num).equals("22"));
+		click(d, R.id.rl_loading_container);
+		Support.until(() -> WaterfallDetailActivity.adapter.getCount() == 22);
 		tapComment(d, 1);
 		assertTrue(WaterfallDetailActivity.delPostsPop.isShowing());
 		WaterfallDetailActivity.btnDelPosts.performClick();
-		Support.until(() -> text(d, R.id.tv_comment_num).equals("0"));
+		Support.until(() -> text(d, R.id.tv_comment_num).equals("21"));
+		// The comments reload from the first page, and paging goes on from there.
+		click(d, R.id.rl_loading_container);
+		Support.until(() -> WaterfallDetailActivity.adapter.getCount() == 21);
 		click(d, R.id.btn_like);
 		assertTrue(WaterfallDetailActivity.del_pop.isShowing());
 		WaterfallDetailActivity.del_pop.getContentView().findViewById(R.id.btn_delete_thread).performClick();

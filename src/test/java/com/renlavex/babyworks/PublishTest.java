@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dodowaterfall.widget.FlowView;
 import com.renlavex.babyworks.base.Cookie;
 import com.renlavex.babyworks.base.Front;
+import com.renlavex.babyworks.data.ForumDataHolder;
 import com.renlavex.babyworks.qiniu.*;
 import com.renlavex.babyworks.ui.waterfall.WaterfallActivity;
 import com.renlavex.babyworks.work.NewWorkActivity;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,9 +131,16 @@ public class PublishTest {
 		Support.login();
 		Cookie.getSharedPreferences(Support.ctx()).edit().clear().commit();
 		String path = picture(File.createTempFile("work", ".jpg").getPath());
-		NewWorkActivity a = Robolectric.buildActivity(NewWorkActivity.class,
-				new Intent(Support.ctx(), NewWorkActivity.class).putExtra("url", path)).setup().get();
-		// The forums are fetched when none are passed in.
+		final NewWorkActivity a;
+		// The forums are fetched when none are passed in; until they come, the picker row and
+		// publish open nothing.
+		synchronized (ForumDataHolder.class) {
+			a = Robolectric.buildActivity(NewWorkActivity.class,
+					new Intent(Support.ctx(), NewWorkActivity.class).putExtra("url", path)).setup().get();
+			a.findViewById(R.id.rl_pop).performClick();
+			a.findViewById(R.id.btn_publish).performClick();
+		}
+		assertNull(shadowOf(a.getApplication()).getLatestPopupWindow());
 		Support.until(() -> text(a, R.id.tv_album).equals("专辑 ：绘画"));
 
 		EditText e = a.findViewById(R.id.editText_content);
@@ -150,6 +159,32 @@ public class PublishTest {
 		a.findViewById(R.id.btn_publish).performClick();
 		a.findViewById(R.id.btn_publish).performClick();
 		Support.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aPictureWithoutAPathOpensTheNewWorkScreenWhereAFailedSendIsToldAndCanBeRetried() throws Exception {
+		Support.login();
+		WaterfallActivity w = Robolectric.buildActivity(WaterfallActivity.class).setup().get();
+		Support.until(() -> ((ListView) w.findViewById(R.id.lv_set)).getAdapter() != null);
+		w.findViewById(R.id.waterfall_new).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity s = shadowOf(w);
+		Intent pick = s.getNextStartedActivityForResult().intent;
+		// A provider that answers no row for the picked picture.
+		s.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures.example/7")));
+		Intent intent = s.getNextStartedActivity();
+		assertNull(intent.getStringExtra("url"));
+		NewWorkActivity a = Robolectric.buildActivity(NewWorkActivity.class, intent).setup().get();
+		a.findViewById(R.id.btn_publish).performClick();
+		View release = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_release);
+		for (int sent = 1; sent <= 2; sent++) {
+			int n = sent;
+			release.performClick();
+			Support.until(() -> ShadowToast.shownToastCount() == n);
+			assertEquals("发布失败，请重试", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 		assertFalse(a.isFinishing());
 	}
 

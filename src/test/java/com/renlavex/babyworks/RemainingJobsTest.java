@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,8 +107,18 @@ public class RemainingJobsTest {
 		assertEquals("1月8天 38 0 1", age("2013-01-30", "2013-03-10"));
 		assertEquals("17天 17 0 0", age("2012-12-20", "2013-01-05"));
 		assertEquals("1岁11月21天 716 1 23", age("2011-02-25", "2013-02-15"));
+		// February too short to lend from: January lends too.
+		assertEquals("1月29天 59 0 1", age("2012-12-31", "2013-03-01"));
 		assertEquals(1, AgeUtil.countDays("2013-05-01", "2013-05-01"));
 		assertEquals(61, AgeUtil.countDays("2012-01-01", "2012/03/01"));
+		// A range across the spring daylight-saving change still counts whole days.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals(31, AgeUtil.countDays("2013-03-01", "2013-03-31"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

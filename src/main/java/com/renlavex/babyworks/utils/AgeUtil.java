@@ -104,6 +104,12 @@ public class AgeUtil {
 					month = current_month + 12 - 1 - birth_month;
 					year = current_year - 1 - birth_year;
 				}
+				// February can be too short to lend from (born on the 30th or 31st, today early in
+				// March): the month is not full yet, so January's 31 days are borrowed as well.
+				if (date < 0) {
+					date += 31;
+					month--;
+				}
 	
 			}
 			if (year == 0) {
@@ -164,7 +170,8 @@ public class AgeUtil {
 	    try { 
 	        Date date1 = startDateFormatter.parse(startDate); 
 	        Date date2 = endDateFormatter.parse(endDate); 
-	        long betweenDate = (date2.getTime() - date1.getTime())/(60 * 60 * 24 * 1000); 
+	        // Rounded, since a day across a daylight-saving change lasts 23 or 25 hours.
+	        long betweenDate = Math.round((date2.getTime() - date1.getTime())/(60 * 60 * 24 * 1000.0)); 
 	        betweenDays = (betweenDate); 
 	    } catch (ParseException e) { 
 	        e.printStackTrace(); 

@@ -40,6 +40,8 @@ public class SaveBitmap {
 			saveFile(bmp, myImageFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// No file was written.
+			return null;
 		}
 
 		return ALBUM_PATH + myImageFile;
@@ -54,9 +56,12 @@ public class SaveBitmap {
 		File myCaptureFile = new File(ALBUM_PATH + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 }

@@ -110,7 +110,6 @@ public class NewWorkActivity extends UmengActivity implements
 		tvAlbum = (TextView) findViewById(R.id.tv_album);
 		rlPop = (RelativeLayout) findViewById(R.id.rl_pop);
 
-		setForumValue();
 		rlPop.setOnClickListener(this);
 		cancelImageButton.setOnClickListener(this);
 		publishImageButton.setOnClickListener(this);
@@ -158,6 +157,8 @@ public class NewWorkActivity extends UmengActivity implements
 				return true;
 			}
 		});
+		// After handler is set, since the forum list may be fetched on a thread that posts to it.
+		setForumValue();
 
 		if (path != null) {
 			int r = DPIUtil.getImageRotate(path);
@@ -294,6 +295,10 @@ public class NewWorkActivity extends UmengActivity implements
 			doUpload(v);
 			break;
 		case R.id.rl_pop:
+			// The pickers exist once the forum list has come.
+			if (pop_clockdialog == null) {
+				break;
+			}
 			isPopUp = true;
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(contentEditText.getWindowToken(), 0);
@@ -326,7 +331,7 @@ public class NewWorkActivity extends UmengActivity implements
 		if (isPopUp) {
 			showProgress();
 			postThread();
-		} else {
+		} else if (pop_clockdialog != null) {
 			pop_clockdialog.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 			btnVisible();
 		}
@@ -378,8 +383,6 @@ public class NewWorkActivity extends UmengActivity implements
 			return;
 		isSending = false;
 
-		changePath = SaveBitmap.WriteFileEx(path, roate, mScreenWidth);
-
 		new Thread(new Runnable() {
 			RandomAccessFile f = null;
 
@@ -387,6 +390,7 @@ public class NewWorkActivity extends UmengActivity implements
 			public void run() {
 
 				try {
+					changePath = SaveBitmap.WriteFileEx(path, roate, mScreenWidth);
 					String bucketName = "bbpapp";
 					String aid = Settings.System.getString(getContentResolver(),
 							Settings.Secure.ANDROID_ID);
@@ -444,10 +448,13 @@ public class NewWorkActivity extends UmengActivity implements
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					sendFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendFailed();
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendFailed();
 				} finally {
 					if (f != null) {
 						try {
@@ -461,6 +468,18 @@ public class NewWorkActivity extends UmengActivity implements
 			}
 		}).start();
 
+	}
+
+	/**
+	 * A picture or post that could not be sent: the progress closes, the user is told, and
+	 * publishing can be tried again.
+	 */
+	private void sendFailed() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		isSending = true;
+		handler.sendMessage(handler.obtainMessage(1, "发布失败，请重试"));
 	}
 
 	private void showProgress() {

@@ -238,9 +238,9 @@ public class WaterfallActivity extends UmengActivity implements FinalBitmap.Imag
 				}
 				Logger.d("REFRESH:" + UPREFRESH);
 				refreshType = UPREFRESH;
-				// current_page is advanced before the request, so this asks for the following
-				// page.
-				AddItemToContainer(++current_page, page_count);
+				// This asks for the following page; current_page moves to it only when the
+				// request is sent.
+				AddItemToContainer(current_page + 1, page_count);
 			}
 		});
 
@@ -404,6 +404,7 @@ public class WaterfallActivity extends UmengActivity implements FinalBitmap.Imag
     	
 		if (this.currentLoadCount >= this.totalDataCount) {
 			currentLoadCount = 0;
+			current_page = pageindex;
 			task = new ContentTask(this);
 			Logger.d("pageindex:"+pageindex);
 			task.execute(""+pageindex,fid);
@@ -621,13 +622,16 @@ public class WaterfallActivity extends UmengActivity implements FinalBitmap.Imag
 	}
 
 	/**
-	 * Returns the DATA column of the first row of the query result.
+	 * Returns the DATA column of the first row of the query result, or null when the provider
+	 * gives no result, no such column or no row.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(column_index);
 	}
 
@@ -703,8 +707,8 @@ public class WaterfallActivity extends UmengActivity implements FinalBitmap.Imag
 			}
 			
 		}
-		// Every key is consumed here, so no key reaches the default handling.
-		return true;
+		// Back is consumed here; every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 

@@ -410,11 +410,11 @@ public class WaterfallDetailActivity extends UmengActivity implements View.OnCli
 					tvAlbum.setText("| 所属专辑：" + album);
 				}
 				break;
-			// Sent after a post is deleted. Comments are cleared and reloaded from page 0. There
-			// is no break, but it falls straight into default.
+			// Sent after a post is deleted. Comments are cleared and reloaded from page 0, where
+			// the paging starts again. There is no break, but it falls straight into default.
 			case 5:
 				listAllComment.clear();
-				thread(0);
+				thread(currentPage = 0);
 				adapter.notifyDataSetChanged();
 			default:
 				break;
