@@ -329,6 +329,10 @@ public class LegacyApi {
 			t.addProperty("title", p(req, "title"));
 			t.addProperty("content", p(req, "content"));
 			t.addProperty("date", now());
+			String url = photo(req, null);
+			if (url != null) {
+				t.addProperty("img", url);
+			}
 			topics.add(t);
 			return msg("发表成功");
 		} else if ("GetUserTopics".equals(action)) {

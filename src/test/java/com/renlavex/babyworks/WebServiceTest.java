@@ -5,13 +5,20 @@ import static com.renlavex.babywork.common.web.BBPWebServiceWrapper.*;
 import static com.renlavex.babywork.common.web.BBPWebServiceWrapper.doSearchAll;
 import static org.junit.Assert.*;
 
+import com.renlavex.babywork.common.web.HttpPostPic;
 import com.renlavex.babywork.common.web.MapEntity;
+import com.renlavex.babyworks.base.Cookie;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +142,20 @@ public class WebServiceTest {
 		assertEquals(1, mine.size());
 		assertEquals(t.getString(TOPICS_ID), mine.get(0).getString(TOPICS_ID));
 		assertEquals(cat, mine.get(0).getString(TOPICS_CATEGORY_ID));
+		// A topic with a picture sends the picture too.
+		assertEquals("发表成功", createTopicsByUser(a[0], a[1], a[2], "画画", "看我的画", cat, PHOTO));
+		JSONObject top = new JSONObject(getJSONObj(SERVER_NAME + "api.php?controller=artical&action=GetTopics",
+				form("topics_category_id", cat))).getJSONArray("list").getJSONObject(0);
+		assertEquals("画画", top.getString("title"));
+		serves(PHOTO, top.getString("img"));
+	}
+
+	private static ArrayList<NameValuePair> form(String... fields) {
+		ArrayList<NameValuePair> l = new ArrayList<NameValuePair>();
+		for (int i = 0; i < fields.length; i += 2) {
+			l.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+		}
+		return l;
 	}
 
 	@Test
@@ -177,6 +198,12 @@ public class WebServiceTest {
 		assertTrue(userInfo(a[0], a[1], a[2], "小红爸爸", "1", "13900000000", "110100", "110000", PHOTO2));
 		serves(PHOTO2, doGetPhotoUrl(a[0]));
 		assertEquals("小红爸爸", doLogin(a[0], "pw").getString(NICENAME));
+		// A picture posted with HttpPostPic carries its form fields along.
+		a = account();
+		assertEquals("保存成功", doPostSomething(HttpPostPic.post(SERVER_NAME + "api.php?controller=user&action=DoUserValue",
+				form("email", a[0], "s_key1", a[1], "s_key2", a[2], "nicename", "图图"), PHOTO, new Cookie(Support.ctx()))));
+		serves(PHOTO, doGetPhotoUrl(a[0]));
+		assertEquals("图图", doLogin(a[0], "pw").getString(NICENAME));
 	}
 
 	@Test

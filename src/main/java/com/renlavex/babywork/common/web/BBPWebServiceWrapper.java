@@ -187,7 +187,21 @@ public class BBPWebServiceWrapper implements Serializable {
 		p.add(new BasicNameValuePair("content", content));
 		p.add(new BasicNameValuePair("topics_category_id", topics_category_id));
 
-		String getjsonstr = BBPWebService.getJSONObj(CREATE_TOPICS_BY_USER, p);
+		String getjsonstr = null;
+		if (f == null) {
+			getjsonstr = BBPWebService.getJSONObj(CREATE_TOPICS_BY_USER, p);
+		} else {
+			// With a picture the topic goes as a file upload, as a note does
+			Map<String, String> params = new HashMap<String, String>();
+			for (NameValuePair v : p) {
+				params.put(v.getName(), v.getValue());
+			}
+			try {
+				getjsonstr = HttpFileUpUtil.post(CREATE_TOPICS_BY_USER, params, f).toString();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		createTopicsByUser = BBPWebService.doPostSomething(getjsonstr);
 		if (createTopicsByUser == null) {
 			Logger.d("params:" + p);

@@ -5,6 +5,7 @@ import com.renlavex.babyworks.utils.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,11 +15,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.CookieStore;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -38,18 +39,22 @@ public class HttpPostPic {
 	private static CookieStore cookieStore;
 
 	/**
-	 * Returns null on any status other than 200, on a body of one character or less, and on I/O or
-	 * parse errors, which are only printed.
+	 * Returns null on any status other than 200, on a body of one character or less or without a
+	 * JSON object, and on I/O or parse errors, which are only printed.
 	 */
 	public static String post(String url, ArrayList<NameValuePair> params,
 			File file, Cookie mCookie) {
 		HttpPost httppost = new HttpPost(url);
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
-			if (params != null) {
-				httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			}
 			MultipartEntity mpEntity = new MultipartEntity(); // 文件传输
+			// The form fields go in the multipart body, beside the file.
+			if (params != null) {
+				for (NameValuePair param : params) {
+					mpEntity.addPart(param.getName(),
+							new StringBody(param.getValue(), Charset.forName(HTTP.UTF_8)));
+				}
+			}
 			ContentBody cbFile = new FileBody(file, "image/jpeg"); // 上传图片
 			// The file always goes under the field "icon" with type image/jpeg, whatever its real
 			// format.
@@ -75,7 +80,7 @@ public class HttpPostPic {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				Logger.d("getJSONObj.result:" + result);
-				if (result.length() > 1) {
+				if (result.length() > 1 && result.indexOf("{") >= 0) {
 					// Keeps the first "{" through the last "}", so a body like cb({"a":1}); yields
 					// {"a":1}.
 					return result.substring(result.indexOf("{"),
@@ -87,6 +92,8 @@ public class HttpPostPic {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
