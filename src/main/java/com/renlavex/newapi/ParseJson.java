@@ -234,7 +234,7 @@ public class ParseJson {
                     LinkedList<Forum> forumOrdinaryTopList = gson.fromJson(jsonDataString, listType);
                     Iterator<Forum> iterator = forumOrdinaryTopList.iterator();
                     while (iterator.hasNext()) {
-                        Forum forumsList = (Forum) iterator.next();
+                        Forum forumsList = iterator.next();
                         list.add(forumsList);
                     }
                 }
@@ -269,7 +269,7 @@ public class ParseJson {
                 LinkedList<Theme> themesList = gson.fromJson(jsonComments, listType);
                 Iterator<Theme> iterator = themesList.iterator();
                 while (iterator.hasNext()) {
-                    Theme themes = (Theme) iterator.next();
+                    Theme themes = iterator.next();
                     themes.setCount(count);
                     list.add(themes);
                 }
@@ -307,7 +307,7 @@ public class ParseJson {
                     LinkedList<Threads> forumOrdinaryTopList = gson.fromJson(jsonTopThreadsDataString, listType);
                     Iterator<Threads> iterator = forumOrdinaryTopList.iterator();
                     while (iterator.hasNext()) {
-                        Threads forumOrdinaryTopThreadsList = (Threads) iterator.next();
+                        Threads forumOrdinaryTopThreadsList = iterator.next();
                         list.add(forumOrdinaryTopThreadsList);
                     }
                 }
@@ -316,7 +316,7 @@ public class ParseJson {
                 LinkedList<Threads> forumOrdinaryList = gson.fromJson(jsonDataString, listType);
                 Iterator<Threads> iterator = forumOrdinaryList.iterator();
                 while (iterator.hasNext()) {
-                    Threads forumOrdinaryThreadsList = (Threads) iterator.next();
+                    Threads forumOrdinaryThreadsList = iterator.next();
                     list.add(forumOrdinaryThreadsList);
                 }
                 Logger.d("arrayList :" + list);
@@ -348,7 +348,7 @@ public class ParseJson {
                 LinkedList<Threads> forumOrdinaryTopList = gson.fromJson(jsonTopThreadsDataString, listType);
                 Iterator<Threads> iterator1 = forumOrdinaryTopList.iterator();
                 while (iterator1.hasNext()) {
-                    Threads forumOrdinaryTopThreadsList = (Threads) iterator1.next();
+                    Threads forumOrdinaryTopThreadsList = iterator1.next();
                     list.add(forumOrdinaryTopThreadsList);
                 }
             } catch (JSONException e) {
@@ -493,7 +493,7 @@ public class ParseJson {
                 LinkedList<WaterfallComment> iteratorList = gson.fromJson(jsonComments, listType);
                 Iterator<WaterfallComment> iterator = iteratorList.iterator();
                 while (iterator.hasNext()) {
-                    WaterfallComment waterfallCommentList = (WaterfallComment) iterator.next();
+                    WaterfallComment waterfallCommentList = iterator.next();
                     waterfallCommentList.setCount(count);
                     list.add(waterfallCommentList);
                 }

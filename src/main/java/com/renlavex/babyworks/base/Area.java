@@ -172,7 +172,7 @@ public class Area {
 		} catch (SAXException e) {
 			e.printStackTrace();
 		}
-		ArrayList<Area> array = (ArrayList<Area>) areaPlistHandler.getArrayResult();
+		ArrayList<Area> array = areaPlistHandler.getArrayResult();
 		return array;
 	}
 	

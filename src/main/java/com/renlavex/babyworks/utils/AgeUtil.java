@@ -154,7 +154,7 @@ public class AgeUtil {
 	 * 计算两个日期相差天数
 	 */
 	public static int  countDays(String startDate, String endDate) { 
-		Long betweenDays = (long) 0;
+		Long betweenDays = 0L;
 		SimpleDateFormat startDateFormatter;
 		if(startDate.indexOf("/") == -1){
 			startDateFormatter = new SimpleDateFormat("yyyy-MM-dd");

@@ -20,7 +20,6 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.params.CoreConnectionPNames;
@@ -70,7 +69,7 @@ public class HttpPostPic {
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 600000);
 			// cookie
-			cookieStore = ((AbstractHttpClient) httpclient).getCookieStore();
+			cookieStore = httpclient.getCookieStore();
 			// Must follow taking cookieStore from this client, since getCookie clears and refills
 			// that store.
 			getCookie(mCookie, httpclient);
