@@ -89,12 +89,11 @@ public class ImageAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// "type" is sent as the int 2, not a string.
 				mContext.startActivity(new Intent(mContext,MyFavoriteActivity.class)
 				.putExtra("title", type)
 				.putExtra("fid", fid)
 				.putExtra("uid", mUid)
-				.putExtra("type", 2));
+				.putExtra("type", MyFavoriteActivity.USERTHREADSV2));
 			}
 		});
 

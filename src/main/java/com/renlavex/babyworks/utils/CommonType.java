@@ -37,7 +37,7 @@ public class CommonType {
 	public static void setLoginInfo(Activity activity, String nicename,
 			String email, String password, String avatar_url, String uid,
 			String mobile, String homeId, String familyName) {
-		SharedPreferences setting = activity.getSharedPreferences("USER", 0);
+		SharedPreferences setting = activity.getSharedPreferences("USER", Context.MODE_PRIVATE);
 		SharedPreferences.Editor se = setting.edit();
 		se.putString("STRING_USERNAME", nicename);
 		se.putString("EMAIL", email);

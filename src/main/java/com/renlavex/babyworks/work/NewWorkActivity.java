@@ -121,13 +121,13 @@ public class NewWorkActivity extends UmengActivity implements
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					Toast.makeText(NewWorkActivity.this.mContext, "发布成功", 0)
+					Toast.makeText(NewWorkActivity.this.mContext, "发布成功", Toast.LENGTH_SHORT)
 							.show();
 					finish();
 					break;
 				case 1:
 					Toast.makeText(NewWorkActivity.this.mContext,
-							String.valueOf(msg.obj), 0).show();
+							String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
 					List<Forum> forums = (List<Forum>) msg.obj;
@@ -210,7 +210,7 @@ public class NewWorkActivity extends UmengActivity implements
 		path = getIntent().getStringExtra("url");
 		System.out.println("path :" + path);
 		albumValue = getIntent().getStringExtra("album");
-		SharedPreferences preferences = getSharedPreferences("current_type", 0);
+		SharedPreferences preferences = getSharedPreferences("current_type", MODE_PRIVATE);
 		ageValue = preferences.getString("age", "0");
 
 		forums = (List<Forum>) getIntent().getExtras().get("forum");
@@ -501,7 +501,7 @@ public class NewWorkActivity extends UmengActivity implements
 	}
 
 	private void sharedAge() {
-		SharedPreferences setting = getSharedPreferences("current_type", 0);
+		SharedPreferences setting = getSharedPreferences("current_type", MODE_PRIVATE);
 		SharedPreferences.Editor se = setting.edit();
 		se.putString("age", ageValue);
 		se.commit();

@@ -279,7 +279,7 @@ public class CommentMeActivity extends UmengActivity {
 							PostCommentActivity.class);
 					intent2.putExtra("tid", tid);
 					intent2.putExtra("pid", pid);
-					intent2.putExtra("type", 2);
+					intent2.putExtra("type", WaterfallDetailActivity.ITEM_REPLY);
 					// Request code 0 is the only one onActivityResult reloads on, whatever the
 					// result code.
 					startActivityForResult(intent2, 0);

@@ -104,7 +104,7 @@ public class MyFavoriteActivity extends UmengActivity implements
 	/**
 	 * 刷新的类型
 	 */
-	private int refreshType = 2;
+	private int refreshType = UPREFRESH;
 
 	/**
 	 * 返回页面时是否需要刷新
@@ -224,7 +224,7 @@ public class MyFavoriteActivity extends UmengActivity implements
 		type = intent.getExtras().getInt("type");
 		uId = intent.getExtras().getString("uid");
 		// Pages for own posts are counted from 0. Favorites start at 1.
-		if (type == 2) {
+		if (type == USERTHREADSV2) {
 			current_page = 0;
 		}
 	}
@@ -234,7 +234,7 @@ public class MyFavoriteActivity extends UmengActivity implements
 		super.onResume();
 		// When showing own posts, the list is rebuilt from scratch each time the screen comes back
 		// after onPause.
-		if (type == 2) {
+		if (type == USERTHREADSV2) {
 			if (isRefresh) {
 				isRefresh = false;
 				waterfall_container.removeAllViews();
@@ -247,7 +247,7 @@ public class MyFavoriteActivity extends UmengActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (type == 2) {
+		if (type == USERTHREADSV2) {
 			isRefresh = true;
 		}
 	}
@@ -268,7 +268,7 @@ public class MyFavoriteActivity extends UmengActivity implements
 					Logger.d("REFRESH:" + refreshType);
 					waterfall_container.removeAllViews();
 					setAssignment();
-					AddItemToContainer(current_page = type == 2 ? 0 : 1, page_count);
+					AddItemToContainer(current_page = type == USERTHREADSV2 ? 0 : 1, page_count);
 				}
 			}
 		});
@@ -558,11 +558,11 @@ public class MyFavoriteActivity extends UmengActivity implements
 		protected List<Front> doInBackground(String... params) {
 			List<Front> list = new ArrayList<Front>();
 			// Any other type returns the empty list, which onPostExecute treats as no data.
-			if (type == 1) {// 收藏
+			if (type == USERTHREADS) {// 收藏
 				list = com.renlavex.babyworks.base.Thread.getCollection(mContext,
 						Integer.parseInt(params[0]),
 						Integer.parseInt(params[1]));
-			} else if (type == 2) {// 个人发布
+			} else if (type == USERTHREADSV2) {// 个人发布
 				list = com.renlavex.babyworks.base.Thread.getUserThreadsV2(mContext, uId,
 						Integer.parseInt(params[0]),
 						Integer.parseInt(params[1]), fid);

@@ -150,8 +150,8 @@ public class UserCenterActivity extends UmengActivity implements View.OnClickLis
 			break;
 		case R.id.ll_favorite:
 			Intent intent = new Intent(context, MyFavoriteActivity.class);
-			// "type" is the int 1 (favorites); fid "0" asks for no particular category.
-			intent.putExtra("type", 1);
+			// fid "0" asks for no particular category.
+			intent.putExtra("type", MyFavoriteActivity.USERTHREADS);
 			intent.putExtra("title", getString(R.string.uc_favorite));
 			intent.putExtra("uid", uid);
 			intent.putExtra("fid", "0");

@@ -52,8 +52,7 @@ public class WelComeActivity extends UmengActivity {
 	}
 
 	private void gotoMain() {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = getSharedPreferences("env", 0);
+		SharedPreferences settings = getSharedPreferences("env", MODE_PRIVATE);
 		// A missing flag defaults to true, so the what's-new screen shows until this flag is
 		// stored as false.
 		if (settings.getBoolean("needShowWhatsNewsV1", true)) {

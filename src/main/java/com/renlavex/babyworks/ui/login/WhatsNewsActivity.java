@@ -145,8 +145,8 @@ public class WhatsNewsActivity extends UmengActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_whats_new_start:
-			// Mode 0 is MODE_PRIVATE, the same file WelComeActivity reads.
-			SharedPreferences settings = getSharedPreferences("env", 0);
+			// The same file WelComeActivity reads.
+			SharedPreferences settings = getSharedPreferences("env", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("needShowWhatsNewsV1", false);
 			editor.commit();

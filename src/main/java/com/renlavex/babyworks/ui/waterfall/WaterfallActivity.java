@@ -334,7 +334,7 @@ public class WaterfallActivity extends UmengActivity implements FinalBitmap.Imag
 						fid = forumType.get(position-1).getFid();
 					}
 		    		  view.setSelected(true);
-		    		  new AsynMove().execute(10);
+		    		  new AsynMove().execute(SPEED);
 		    		  waterfall_container.removeAllViews();
 		    		  setAssignment();
 		    		  // The list is rebuilt from page index 0 for the newly chosen forum id.
