@@ -457,14 +457,12 @@ public class ParseJson {
     public static Waterfall parseWaterfall(String data){
         Waterfall waterfall = null;
         if(!canGetData(data)){}else{
-            waterfall = new Waterfall();
             Gson gson = new Gson();
             try {
                 JSONObject jObj = new JSONObject(data);
                 JSONObject infoJson = jObj.getJSONObject("info");
                 String jsonComments = infoJson.toString();
-                // The Waterfall created above is replaced by the Gson result, and a missing info
-                // returns null.
+                // A missing info returns null.
                 waterfall = gson.fromJson(jsonComments, Waterfall.class);
             } catch (JSONException e) {
                 e.printStackTrace();

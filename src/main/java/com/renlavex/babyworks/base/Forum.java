@@ -8,7 +8,6 @@ import com.renlavex.newapi.ParseJson;
 import com.renlavex.newapi.UrlValue;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,10 +66,7 @@ public class Forum implements Serializable{
 		// The raw response is printed before parsing.
 		String result = UrlValue.getDataAccordingUrl(mContext,"forum", "getforums" , version );
 		System.out.println("getForums  result :" + result);
-		// This empty list is replaced by the parse result, so what is returned is whatever
-		// getForumsList gives.
-		List<Forum> list = new ArrayList<Forum>();
-		list = ParseJson.getForumsList(result);
+		List<Forum> list = ParseJson.getForumsList(result);
 		Logger.d("list :" + list);
 		return list;
 	}

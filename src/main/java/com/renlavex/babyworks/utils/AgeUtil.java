@@ -171,8 +171,7 @@ public class AgeUtil {
 	        Date date1 = startDateFormatter.parse(startDate); 
 	        Date date2 = endDateFormatter.parse(endDate); 
 	        // Rounded, since a day across a daylight-saving change lasts 23 or 25 hours.
-	        long betweenDate = Math.round((date2.getTime() - date1.getTime())/(60 * 60 * 24 * 1000.0)); 
-	        betweenDays = (betweenDate); 
+	        betweenDays = Math.round((date2.getTime() - date1.getTime())/(60 * 60 * 24 * 1000.0)); 
 	    } catch (ParseException e) { 
 	        e.printStackTrace(); 
 	    } 

@@ -56,9 +56,8 @@ public class CommonType {
 		if(avatarUrl.substring(0, 1).equals("/")){
 			mImageLoader.displayImage(avatarUrl, ivAvatar);
 		}else{
-			String url = avatarUrl;
 			// 开启线程加载网络图片
-			getMsg(url, ivAvatar);
+			getMsg(avatarUrl, ivAvatar);
 		}
 		
 	}

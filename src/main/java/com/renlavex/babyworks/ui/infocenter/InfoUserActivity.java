@@ -303,14 +303,12 @@ public class InfoUserActivity extends UmengActivity implements OnWheelChangedLis
 	}
 	se.commit();
 
-	// This copy is what the save thread captures.
-	File uploadHead2 = uploadHead;
 			new Thread(new Runnable() {
 				public void run() {
-					if(uploadHead2 != null){
+					if(uploadHead != null){
 						String url = User.getUploadUserAvatar();
 						ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-						HttpPostPic.post(url, params, uploadHead2, new Cookie(
+						HttpPostPic.post(url, params, uploadHead, new Cookie(
 								context));
 					}
 					Logger.d("homeId  :" + homeId);

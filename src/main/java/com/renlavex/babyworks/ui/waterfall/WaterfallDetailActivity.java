@@ -142,8 +142,7 @@ public class WaterfallDetailActivity extends UmengActivity implements View.OnCli
 		tidDaoImpl = new TidDaoImpl(context);
 		listTid.clear();
 		if (tidDaoImpl.find().size()>0) {
-			List<Integer> strId = new ArrayList<Integer>();
-			strId=tidDaoImpl.tableListId();
+			List<Integer> strId = tidDaoImpl.tableListId();
 			for (int i = 0; i < strId.size(); i++) {
 				listTid.add(tidDaoImpl.get(strId.get(i)).getTid());
 			}
@@ -157,8 +156,7 @@ public class WaterfallDetailActivity extends UmengActivity implements View.OnCli
 	 */
 	private void deleteOne(String tid){
 		List<String> listTid = new ArrayList<String>();
-		List<Integer> strId = new ArrayList<Integer>();
-		strId=tidDaoImpl.tableListId();
+		List<Integer> strId = tidDaoImpl.tableListId();
 		listTid.clear();
 		for (int i = 0; i < strId.size(); i++) {
 			listTid.add(new TidDaoImpl(context).get(strId.get(i)).getTid());
