@@ -346,9 +346,9 @@ public class ParseJson {
                 JSONArray jsonarray = jsonObj.getJSONArray("info");
                 String jsonTopThreadsDataString = jsonarray.toString();
                 LinkedList<Threads> forumOrdinaryTopList = gson.fromJson(jsonTopThreadsDataString, listType);
-                Iterator<Threads> iterator1 = forumOrdinaryTopList.iterator();
-                while (iterator1.hasNext()) {
-                    Threads forumOrdinaryTopThreadsList = iterator1.next();
+                Iterator<Threads> iterator = forumOrdinaryTopList.iterator();
+                while (iterator.hasNext()) {
+                    Threads forumOrdinaryTopThreadsList = iterator.next();
                     list.add(forumOrdinaryTopThreadsList);
                 }
             } catch (JSONException e) {

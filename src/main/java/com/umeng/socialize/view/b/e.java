@@ -18,19 +18,19 @@ import java.util.List;
 
 public class e {
 	private static final String a = e.class.getName();
-	Context c_2;
+	Context context;
 	List<b> f;
 	private UMSocialService d;
 	List<p> b;
 	SnsAccount g;
 	private c h;
 
-	private b e_2;
+	private b stateListener;
 
 	public e(Context context, String namespace) {
-		this.c_2 = context;
+		this.context = context;
 		this.h = c.STABLE;
-		this.e_2 = new f(this);
+		this.stateListener = new f(this);
 		this.d = UMServiceFactory.getUMSocialService(namespace,
 				RequestType.SOCIAL);
 		b = com.umeng.socialize.common.i.a(context, d.getConfig());
@@ -66,12 +66,12 @@ public class e {
 
 	public void a() {
 		g listener = new g(this);
-		d.getUserInfo(c_2, listener);
+		d.getUserInfo(context, listener);
 	}
 
 	public synchronized void a(final p platform,
 			final a oauthCallback) {
-		d.deleteOauth(c_2,
+		d.deleteOauth(context,
 				SHARE_MEDIA.convertToEmun(platform.a),
 				new h(this, oauthCallback, platform));
 	}
@@ -92,12 +92,12 @@ public class e {
 	}
 
 	/**
-	 * e_2 hears only real changes, so setting the same state twice sends nothing.
+	 * stateListener hears only real changes, so setting the same state twice sends nothing.
 	 */
 	public synchronized void a(c state) {
 		if (this.h != state) {
 			this.h = state;
-			this.e_2.a(state);
+			this.stateListener.a(state);
 		}
 
 	}
@@ -114,7 +114,7 @@ public class e {
 		if (oauthCallback != null) {
 			oauthCallback.a();
 		}
-		d.doOauthVerify(c_2,
+		d.doOauthVerify(context,
 				SHARE_MEDIA.convertToEmun(platform.a),
 				new i(this, oauthCallback, platform));
 	}
