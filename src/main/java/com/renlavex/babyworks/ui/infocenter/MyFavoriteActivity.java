@@ -463,8 +463,8 @@ public class MyFavoriteActivity extends UmengActivity implements
 		});
 		int wspec = View.MeasureSpec.makeMeasureSpec(item_width,
 				View.MeasureSpec.EXACTLY);
-		// Width is exact and height unconstrained (spec 0), so h is the full height of the item.
-		convertView.measure(wspec, 0);
+		// Width is exact and height unconstrained, so h is the full height of the item.
+		convertView.measure(wspec, View.MeasureSpec.UNSPECIFIED);
 		int h = convertView.getMeasuredHeight();
 		convertView.getMeasuredWidth();
 		int columnIndex = GetMinValue(column_height);

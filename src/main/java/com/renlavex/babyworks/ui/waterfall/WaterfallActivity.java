@@ -542,9 +542,9 @@ public class WaterfallActivity extends UmengActivity implements FinalBitmap.Imag
 		waterfallTvLike.setText(_info.getLike());
 		
 		int wspec = View.MeasureSpec.makeMeasureSpec(item_width,View.MeasureSpec.EXACTLY);
-		// A height spec of 0 is UNSPECIFIED, so the card measures at its natural height for the
-		// fixed column width. That height is what column_height and pin_mark track.
-		convertView.measure(wspec, 0);
+		// With no height limit the card measures at its natural height for the fixed column
+		// width. That height is what column_height and pin_mark track.
+		convertView.measure(wspec, View.MeasureSpec.UNSPECIFIED);
 		int h = convertView.getMeasuredHeight();
 		convertView.getMeasuredWidth();
 		// Each card goes into the currently shortest column, which keeps the columns roughly
