@@ -111,6 +111,7 @@ public class AccountsTest {
 		assertOpens(WaterfallActivity.class, true, next(main));
 	}
 
+	/** pom.xml runs this again alone in a new JVM: there the login's worker thread first loads CommonType. */
 	@Test
 	public void loginOpensWorksAndStoresUserAndFavourites() throws Exception {
 		User u = Support.login();
